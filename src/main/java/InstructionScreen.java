@@ -24,8 +24,8 @@ public class InstructionScreen {
         textWidth = 128 - margin * 2;
         viewHeight = 160 - topOffset - 30;
 
-        // Text is only set when storyStep is 0. Otherwise wrapText receives null.
-        if (GameState.storyStep == 0) {
+        // Text is only set when playerMode is 0. Otherwise wrapText receives null.
+        if (GameState.playerMode == 0) {
             String tab1 = "\t";
             storyText = tab1
                     + "Lina is a magician who\u2019s just graduated from the magic academy. "
@@ -58,10 +58,10 @@ public class InstructionScreen {
                 Graphics.TOP | Graphics.HCENTER);
         g.drawImage(backButton, 2, 145, 0);
 
-        TextRenderer.drawText(
+        TextRenderer.drawLines(
                 g,
                 textLines,
-                TextRenderer.font,
+                TextRenderer.DEFAULT_FONT,
                 margin,
                 topOffset,
                 lineHeight,
@@ -75,7 +75,7 @@ public class InstructionScreen {
     }
 
     private void loadResources() {
-        Font font = TextRenderer.font;
+        Font font = TextRenderer.DEFAULT_FONT;
         // Lines are packed tighter here than in StoryScreen (+1 instead of +3). One scroll step
         // moves exactly one lineHeight.
         lineHeight = font.getHeight() + 1;

@@ -7,7 +7,7 @@ public class SaveData {
      */
     private static String buildSaveString() {
         StringBuffer sb = new StringBuffer();
-        sb.append(GameState.stage);
+        sb.append(GameState.level);
         sb.append(',');
         sb.append(GameState.score);
         return sb.toString();
@@ -90,7 +90,7 @@ public class SaveData {
     private static void applySavedValue(String value, int index) {
         switch (index) {
             case 0:
-                GameState.stage = Integer.parseInt(value);
+                GameState.level = Integer.parseInt(value);
                 break;
             case 1:
                 GameState.score = Integer.parseInt(value);

@@ -46,7 +46,7 @@ public class StoryScreen {
 
     private void loadResources() {
         scrollY = startY;
-        Font font = TextRenderer.font;
+        Font font = TextRenderer.DEFAULT_FONT;
         lineSpacing = font.getHeight() + 3;
         // Wraps once at construction. The source string is dropped afterwards, so loadResources
         // cannot be run a second time.
@@ -64,10 +64,10 @@ public class StoryScreen {
 
     public void paint(Graphics g) {
         g.drawImage(backgroundImage, 0, 0, 0);
-        TextRenderer.drawText(
+        TextRenderer.drawLines(
                 g,
                 textLines,
-                TextRenderer.font,
+                TextRenderer.DEFAULT_FONT,
                 margin,
                 topOffset,
                 lineSpacing,

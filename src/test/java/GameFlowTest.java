@@ -115,11 +115,7 @@ public class GameFlowTest {
         leaveGame();
         GameState.level = 4;
         GameState.score = 70;
-        press(54);
-        press(SELECT);
-        assertEquals(14, scene());
-        assertEquals(4, GameState.level);
-        assertEquals(70, GameState.score);
+        assertContinueStartsAt(4, 70);
 
         leaveGame();
         GameState.level = 9;
@@ -127,11 +123,15 @@ public class GameFlowTest {
         SaveData.saveGame();
         GameState.level = 2;
         GameState.score = 5;
+        assertContinueStartsAt(9, 450);
+    }
+
+    private static void assertContinueStartsAt(int level, int score) throws InterruptedException {
         press(54);
         press(SELECT);
         assertEquals(14, scene());
-        assertEquals(9, GameState.level);
-        assertEquals(450, GameState.score);
+        assertEquals(level, GameState.level);
+        assertEquals(score, GameState.score);
     }
 
     @Test

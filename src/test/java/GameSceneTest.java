@@ -149,19 +149,23 @@ public class GameSceneTest {
         assertFalse(stage.menuOpen);
         assertFalse(stage.restart || stage.openHelp || stage.openSettings || stage.exitToMenu);
 
-        boolean[] flags = new boolean[3];
-        for (int item = 2; item <= 4; item++) {
-            GameScene picked = emptyStage(1, 0);
-            picked.onSoftLeft();
-            for (int i = 0; i < item; i++) {
-                picked.handleKey(7);
-            }
-            picked.onSoftLeft();
-            assertFalse(picked.menuOpen);
-            flags[0] |= picked.openHelp && item == 2;
-            flags[1] |= picked.openSettings && item == 3;
-            flags[2] |= picked.exitToMenu && item == 4;
+        GameScene help = pickMenuItem(2);
+        assertTrue(help.openHelp && !help.openSettings && !help.exitToMenu);
+        GameScene settings = pickMenuItem(3);
+        assertTrue(settings.openSettings && !settings.openHelp && !settings.exitToMenu);
+        GameScene mainMenu = pickMenuItem(4);
+        assertTrue(mainMenu.exitToMenu && !mainMenu.openHelp && !mainMenu.openSettings);
+    }
+
+    // Opens the in-game menu on a new stage, moves down to the item and picks it with left soft.
+    private static GameScene pickMenuItem(int item) {
+        GameScene stage = emptyStage(1, 0);
+        stage.onSoftLeft();
+        for (int i = 0; i < item; i++) {
+            stage.handleKey(7);
         }
-        assertTrue(flags[0] && flags[1] && flags[2]);
+        stage.onSoftLeft();
+        assertFalse(stage.menuOpen);
+        return stage;
     }
 }

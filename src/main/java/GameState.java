@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Canvas that runs one scene at a time, selected by sceneId. Key handlers only record an action in
- * subState, and paint carries it out, so scene changes happen on the painting thread. Each scene
- * also has its own loop thread, ended through stopped.
+ * subState, and paint carries it out, so scene changes happen on the painting thread; those that a
+ * loop thread makes hold the same lock as paint. Each scene also has its own loop thread, ended
+ * through stopped.
  */
 public class GameState extends Canvas implements Runnable {
    private int subState;
@@ -86,7 +87,7 @@ public class GameState extends Canvas implements Runnable {
     * Leaving the game: the GameScene is released and a fresh MusicPlayer replaces the old one
     * before the menu music starts.
     */
-   private void startMenu() {
+   private synchronized void startMenu() {
       this.stopThread();
       this.gameScene.release();
       music = null;
@@ -110,7 +111,7 @@ public class GameState extends Canvas implements Runnable {
       return instance;
    }
 
-   private void showHelp() {
+   private synchronized void showHelp() {
       this.stopThread();
       this.sceneId = 17;
       this.subState = 0;
@@ -129,7 +130,7 @@ public class GameState extends Canvas implements Runnable {
     * Always builds a new GameScene. It frees the story or the menu depending on where it was
     * called from. A restart from scene 14 just drops the previous GameScene.
     */
-   private void startGame() {
+   private synchronized void startGame() {
       started = true;
       this.stopThread();
       if(this.sceneId == 16) {
@@ -208,7 +209,11 @@ public class GameState extends Canvas implements Runnable {
       }
    }
 
-   protected void paint(Graphics graphics) {
+   /**
+    * Synchronized with the scene changes that loop threads make, so paint never meets a scene that
+    * is half built or already released.
+    */
+   protected synchronized void paint(Graphics graphics) {
       switch(this.sceneId) {
       case 10:
          this.paintIntro(graphics);
@@ -711,7 +716,7 @@ public class GameState extends Canvas implements Runnable {
    /**
     * A new SettingsScreen is built each time; endLevel or returnToMenu releases it.
     */
-   private void showEnding() {
+   private synchronized void showEnding() {
       this.stopThread();
       this.sceneId = 19;
       this.subState = 0;

@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -36,18 +36,22 @@ public class ImageCache {
 
    // Each entry in the pack is a 4-byte big-endian length followed by the image bytes.
    private Image loadImage(String path, int offset) {
-      InputStream stream = instance.getClass().getResourceAsStream(path);
+      DataInputStream stream = new DataInputStream(instance.getClass().getResourceAsStream(path));
 
       try {
-         stream.skip((long)offset);
+         stream.skipBytes(offset);
          // The four header bytes 0x00 0x00 0x01 0x2C give a length of 300.
          byte[] data = new byte[(stream.read() & 255) << 24 | (stream.read() & 255) << 16 | (stream.read() & 255) << 8 | stream.read() & 255];
-         stream.read(data, 0, data.length);
+         stream.readFully(data, 0, data.length);
          stream.close();
          stream = null;
          System.gc();
          return Image.createImage(data, 0, data.length);
       } catch (IOException e) {
+         try {
+            stream.close();
+         } catch (IOException closeFailure) {
+         }
          stream = null;
          System.out.println(new StringBuffer().append(e.getMessage()).append(" \u7951\u90fd").toString());
          System.gc();

@@ -1,5 +1,9 @@
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import javax.microedition.media.Player;
 
@@ -56,6 +60,31 @@ public class GameFlowTest {
         Phone.waitFor("scene " + id, () -> scene() == id && Phone.field(game, field) != null);
     }
 
+    // A loop thread changes the scene while repaints arrive: paints from a second thread meanwhile.
+    private static void waitForSceneWhilePainting(int id, String field) throws InterruptedException {
+        Graphics graphics = Image.createImage(128, 160).getGraphics();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread painter = new Thread(() -> {
+            while (failure.get() == null && !Thread.currentThread().isInterrupted()) {
+                try {
+                    game.paint(graphics);
+                } catch (Throwable e) {
+                    failure.set(e);
+                }
+            }
+        });
+        painter.start();
+        try {
+            waitForScene(id, field);
+        } finally {
+            painter.interrupt();
+            painter.join();
+        }
+        if (failure.get() != null) {
+            throw new AssertionError("paint failed during the scene change", failure.get());
+        }
+    }
+
     private static void pickInGameItem(int item) throws InterruptedException {
         press(LEFT_SOFT);
         for (int i = 0; i < item; i++) {
@@ -66,7 +95,7 @@ public class GameFlowTest {
 
     private static void leaveGame() throws InterruptedException {
         pickInGameItem(4);
-        waitForScene(11, "menu");
+        waitForSceneWhilePainting(11, "menu");
     }
 
     @Test
@@ -100,7 +129,7 @@ public class GameFlowTest {
         assertEquals(1, GameState.level);
         assertEquals(0, GameState.score);
         // Left alone, the story ends by itself and the game starts.
-        waitForScene(14, "gameScene");
+        waitForSceneWhilePainting(14, "gameScene");
         assertEquals(0, GameState.score);
 
         leaveGame();
@@ -160,13 +189,13 @@ public class GameFlowTest {
     public void t07_inGameHelpAndSettingsResumeTheStage() throws Exception {
         GameScene stage = gameScene();
         pickInGameItem(2);
-        waitForScene(17, "helpScene");
+        waitForSceneWhilePainting(17, "helpScene");
         press(SELECT);
         assertEquals(14, scene());
         assertSame(stage, gameScene());
 
         pickInGameItem(3);
-        waitForScene(19, "endScene");
+        waitForSceneWhilePainting(19, "endScene");
         press(SELECT);
         assertEquals(14, scene());
         assertSame(stage, gameScene());

@@ -4,7 +4,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;

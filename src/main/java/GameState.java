@@ -28,7 +28,7 @@ public class GameState extends Canvas implements Runnable {
    private MenuScreen menu;
    private SaveData saveData;
    public static MusicPlayer music = new MusicPlayer();
-   private SettingsScreen endScene;
+   private SettingsScreen settingsScene;
    private StoryScreen titleScene;
    /**
     * Reset to 0 only when help is opened from the menu.
@@ -45,7 +45,7 @@ public class GameState extends Canvas implements Runnable {
     * Returns to scene 14 without creating a GameScene, so the game left for help or settings
     * resumes where it stopped.
     */
-   private void endLevel() {
+   private void returnToGame() {
       this.stopThread();
       switch(this.sceneId) {
       case 17:
@@ -53,8 +53,8 @@ public class GameState extends Canvas implements Runnable {
          this.helpScene = null;
          break;
       case 19:
-         this.endScene.release();
-         this.endScene = null;
+         this.settingsScene.release();
+         this.settingsScene = null;
       }
 
       this.sceneId = 14;
@@ -74,8 +74,8 @@ public class GameState extends Canvas implements Runnable {
          this.helpScene = null;
          break;
       case 19:
-         this.endScene.release();
-         this.endScene = null;
+         this.settingsScene.release();
+         this.settingsScene = null;
       }
 
       this.sceneId = 11;
@@ -176,7 +176,7 @@ public class GameState extends Canvas implements Runnable {
             this.handleTitleKey(keyCode);
             break;
          case 19:
-            this.handleEndingKey(keyCode);
+            this.handleSettingsKey(keyCode);
             break;
          default:
             break;
@@ -234,7 +234,7 @@ public class GameState extends Canvas implements Runnable {
          this.paintHelp(graphics);
          return;
       case 19:
-         this.paintEnding(graphics);
+         this.paintSettings(graphics);
          return;
       default:
          break;
@@ -322,16 +322,16 @@ public class GameState extends Canvas implements Runnable {
     * Key 11 turns music off and 12 turns it on. With resultCode 99 the game music resumes and play
     * returns to the game; otherwise the menu music plays and the menu returns.
     */
-   private void paintEnding(Graphics graphics) {
+   private void paintSettings(Graphics graphics) {
       switch(this.subState) {
       case 0:
-         this.endScene.paint(graphics);
+         this.settingsScene.paint(graphics);
          return;
       case 11:
          if(this.resultCode == 99) {
             SettingsScreen.musicEnabled = false;
             music.play("/Game.mid", "audio/midi", -1, SettingsScreen.musicEnabled);
-            this.endLevel();
+            this.returnToGame();
          } else {
             SettingsScreen.musicEnabled = false;
             music.play("/BG.mid", "audio/midi", -1, SettingsScreen.musicEnabled);
@@ -343,7 +343,7 @@ public class GameState extends Canvas implements Runnable {
          if(this.resultCode == 99) {
             SettingsScreen.musicEnabled = true;
             music.play("/Game.mid", "audio/midi", -1, SettingsScreen.musicEnabled);
-            this.endLevel();
+            this.returnToGame();
          } else {
             SettingsScreen.musicEnabled = true;
             music.play("/BG.mid", "audio/midi", -1, SettingsScreen.musicEnabled);
@@ -418,7 +418,7 @@ public class GameState extends Canvas implements Runnable {
          break;
       case 12:
          if(this.resultCode == 99) {
-            this.endLevel();
+            this.returnToGame();
          } else {
             this.returnToMenu();
          }
@@ -426,7 +426,7 @@ public class GameState extends Canvas implements Runnable {
 
    }
 
-   private void handleEndingKey(int keyCode) {
+   private void handleSettingsKey(int keyCode) {
       switch(keyCode) {
       case -7:
          this.subState = 11;
@@ -467,7 +467,7 @@ public class GameState extends Canvas implements Runnable {
          this.idleLoop();
          break;
       case 19:
-         this.runEnding();
+         this.runSettings();
          break;
       default:
          break;
@@ -636,7 +636,7 @@ public class GameState extends Canvas implements Runnable {
          if(this.gameScene.openSettings) {
             this.resultCode = 99;
             this.gameScene.openSettings = false;
-            this.showEnding();
+            this.showSettings();
             break;
          }
       }
@@ -684,7 +684,7 @@ public class GameState extends Canvas implements Runnable {
 
    }
 
-   private void runEnding() {
+   private void runSettings() {
       while(!this.stopped) {
          this.repaint();
          this.sleep(100);
@@ -714,13 +714,13 @@ public class GameState extends Canvas implements Runnable {
    }
 
    /**
-    * A new SettingsScreen is built each time; endLevel or returnToMenu releases it.
+    * A new SettingsScreen is built each time; returnToGame or returnToMenu releases it.
     */
-   private synchronized void showEnding() {
+   private synchronized void showSettings() {
       this.stopThread();
       this.sceneId = 19;
       this.subState = 0;
-      this.endScene = new SettingsScreen();
+      this.settingsScene = new SettingsScreen();
       this.startThread();
    }
 
@@ -795,7 +795,7 @@ public class GameState extends Canvas implements Runnable {
          return;
       case 3:
          this.resultCode = 0;
-         this.showEnding();
+         this.showSettings();
          return;
       case 4:
          GameMIDlet.exitApp();

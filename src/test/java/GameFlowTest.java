@@ -194,7 +194,7 @@ public class GameFlowTest {
         assertSame(stage, gameScene());
 
         pickInGameItem(3);
-        waitForSceneWhilePainting(19, "endScene");
+        waitForSceneWhilePainting(19, "settingsScene");
         press(SELECT);
         assertEquals(14, scene());
         assertSame(stage, gameScene());
@@ -228,13 +228,13 @@ public class GameFlowTest {
     public void t09_settingsFromMenuTurnMusicOffAndOn() throws Exception {
         press(54);
         press(SELECT);
-        waitForScene(19, "endScene");
+        waitForScene(19, "settingsScene");
         press(RIGHT_SOFT);
         assertEquals(11, scene());
         assertFalse(SettingsScreen.musicEnabled);
 
         press(SELECT);
-        waitForScene(19, "endScene");
+        waitForScene(19, "settingsScene");
         press(SELECT);
         assertEquals(11, scene());
         assertTrue(SettingsScreen.musicEnabled);

@@ -13,10 +13,9 @@ public class MenuScreen {
    private Image selectIcon;
    private Image titleImage;
    /**
-    * Static, so the bobbing position carries over between MenuScreen instances. It is used as the
-    * y of girlImage.
+    * Static, so the bobbing position carries over between MenuScreen instances.
     */
-   public static int offsetX = 32;
+   public static int girlY = 32;
    public int baseX = 40;
    private int xLeft;
    private int xRight;
@@ -40,8 +39,8 @@ public class MenuScreen {
 
    public void paint(Graphics graphics) {
       graphics.drawImage(this.background, 0, 0, 0);
-      graphics.drawImage(this.girlImage, 64, offsetX, 17);
-      graphics.drawImage(this.titleImage, 64, 0, 17);
+      graphics.drawImage(this.girlImage, 64, girlY, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(this.titleImage, 64, 0, Graphics.TOP | Graphics.HCENTER);
       graphics.drawImage(this.selectIcon, this.xLeft + this.baseX - this.selectIcon.getWidth() - 5, this.baseY + 1, 0);
       graphics.drawImage(this.selectIcon, this.xRight + this.baseX + this.menuWord.getWidth() + 5, this.baseY + 1, 0);
       graphics.setClip(this.baseX, this.baseY, 49, 13);
@@ -62,11 +61,11 @@ public class MenuScreen {
       // frameTick cycles 0..9: values 0 to 4 move up 2 and 5 to 9 move down 2, so the net change
       // over a cycle is zero.
       if(this.frameTick / 5 == 0) {
-         offsetX -= 2;
+         girlY -= 2;
       }
 
       if(this.frameTick / 5 == 1) {
-         offsetX += 2;
+         girlY += 2;
       }
 
       // blinkTick cycles 0..3, spreading the two arrows apart and back by 4 pixels each.

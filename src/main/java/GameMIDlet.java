@@ -21,7 +21,7 @@ public class GameMIDlet extends MIDlet {
 
    public static void exitApp() {
       try {
-         System.out.println(new StringBuffer().append(GameState.level).append("--------").append(GameState.score).toString());
+         System.out.println(GameState.level + "--------" + GameState.score);
          instance.destroyApp(false);
          instance.notifyDestroyed();
          instance = null;

@@ -518,7 +518,7 @@ public class GameState extends Canvas implements Runnable {
 
    private void sleep(int millis) {
       try {
-         Thread.sleep((long)millis);
+         Thread.sleep(millis);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -53,7 +53,7 @@ public class ImageCache {
          } catch (IOException closeFailure) {
          }
          stream = null;
-         System.out.println(new StringBuffer().append(e.getMessage()).append(" \u7951\u90fd").toString());
+         System.out.println(e.getMessage() + " \u7951\u90fd");
          System.gc();
          return null;
       }

@@ -26,8 +26,7 @@ public class InstructionScreen {
 
         // Text is only set when playerMode is 0. Otherwise wrapText receives null.
         if (GameState.playerMode == 0) {
-            String tab1 = "\t";
-            storyText = tab1
+            storyText = "\t"
                     + "Lina is a magician who\u2019s just graduated from the magic academy. "
                     + "Assuming the role of Lina, you will have to go into the magic jungle "
                     + "to defeat the raiding evil bubbles under the order of the magic association."

@@ -21,8 +21,7 @@ public class StoryScreen {
         textWidth = 128 - (2 * margin);
         startY = 160 - topOffset - 30;
 
-        String charTab = "\t";
-        storyText = charTab +
+        storyText = "\t" +
                 "Lina is a magician who\u2019s just graduated from the magic academy. " +
                 "Assuming the role of Lina, you will have to go into the magic jungle " +
                 "to defeat the raiding evil bubbles under the order of the magic association." +

@@ -70,7 +70,6 @@ public class TextRenderer {
          int index = 0;
          int lineWidth = 0;
          Vector lines = new Vector();
-         short reserved = 24903;
 
          while(true) {
             while(text.length() > index) {

@@ -29,7 +29,7 @@ public class GameState extends Canvas implements Runnable {
    private SaveData saveData;
    public static MusicPlayer music = new MusicPlayer();
    private SettingsScreen settingsScene;
-   private StoryScreen titleScene;
+   private StoryScreen storyScene;
    /**
     * Reset to 0 only when help is opened from the menu.
     */
@@ -134,8 +134,8 @@ public class GameState extends Canvas implements Runnable {
       started = true;
       this.stopThread();
       if(this.sceneId == 16) {
-         this.titleScene.release();
-         this.titleScene = null;
+         this.storyScene.release();
+         this.storyScene = null;
       } else if(this.sceneId == 11) {
          this.menu.releaseImages();
          this.menu = null;
@@ -228,7 +228,7 @@ public class GameState extends Canvas implements Runnable {
          this.paintGame(graphics);
          return;
       case 16:
-         this.paintTitle(graphics);
+         this.paintStory(graphics);
          return;
       case 17:
          this.paintHelp(graphics);
@@ -389,13 +389,13 @@ public class GameState extends Canvas implements Runnable {
    }
 
    /**
-    * Reaching state 12 starts the game. runTitle also starts it once the story reports finished,
+    * Reaching state 12 starts the game. runStory also starts it once the story reports finished,
     * whichever comes first.
     */
-   private void paintTitle(Graphics graphics) {
+   private void paintStory(Graphics graphics) {
       switch(this.subState) {
       case 0:
-         this.titleScene.paint(graphics);
+         this.storyScene.paint(graphics);
       default:
          break;
       case 12:
@@ -458,7 +458,7 @@ public class GameState extends Canvas implements Runnable {
          this.runGame();
          break;
       case 16:
-         this.runTitle();
+         this.runStory();
          break;
       case 17:
          this.repaintLoop();
@@ -664,11 +664,11 @@ public class GameState extends Canvas implements Runnable {
       }
    }
 
-   private void runTitle() {
+   private void runStory() {
       while(!this.stopped) {
          this.repaint();
          this.sleep(100);
-         if(this.titleScene.finished) {
+         if(this.storyScene.finished) {
             this.startGame();
             break;
          }
@@ -749,7 +749,7 @@ public class GameState extends Canvas implements Runnable {
    /**
     * A new story run always restarts at level 1 with score 0.
     */
-   private void showTitle() {
+   private void showStory() {
       level = 1;
       score = 0;
       this.stopThread();
@@ -757,7 +757,7 @@ public class GameState extends Canvas implements Runnable {
       this.menu = null;
       this.sceneId = 16;
       this.subState = 0;
-      this.titleScene = new StoryScreen();
+      this.storyScene = new StoryScreen();
       this.startThread();
    }
 
@@ -778,7 +778,7 @@ public class GameState extends Canvas implements Runnable {
    private void handleMenuSelection() {
       switch(this.menu.cursor) {
       case 0:
-         this.showTitle();
+         this.showStory();
          return;
       case 1:
          // Without save data, the game starts with whatever level and score are currently held.

@@ -194,15 +194,15 @@ public class GameState extends Canvas implements Runnable {
       switch(keyCode) {
       case -6:
       case -5:
-      case 53:
+      case KEY_NUM5:
          this.subState = 12;
          return;
       case -4:
-      case 54:
+      case KEY_NUM6:
          this.subState = 9;
          return;
       case -3:
-      case 52:
+      case KEY_NUM4:
          this.subState = 8;
          return;
       default:
@@ -303,15 +303,15 @@ public class GameState extends Canvas implements Runnable {
       switch(keyCode) {
       case -6:
       case -5:
-      case 53:
+      case KEY_NUM5:
          this.subState = 12;
          return;
       case -4:
-      case 54:
+      case KEY_NUM6:
          this.subState = 9;
          return;
       case -3:
-      case 52:
+      case KEY_NUM4:
          this.subState = 8;
          return;
       default:
@@ -365,7 +365,7 @@ public class GameState extends Canvas implements Runnable {
          return;
       case -6:
       case -5:
-      case 53:
+      case KEY_NUM5:
          this.subState = 12;
          return;
       default:
@@ -433,7 +433,7 @@ public class GameState extends Canvas implements Runnable {
          return;
       case -6:
       case -5:
-      case 53:
+      case KEY_NUM5:
          this.subState = 12;
          return;
       default:
@@ -553,23 +553,23 @@ public class GameState extends Canvas implements Runnable {
          this.subState = 10;
          return;
       case -5:
-      case 53:
+      case KEY_NUM5:
          this.subState = 12;
          return;
       case -4:
-      case 54:
+      case KEY_NUM6:
          this.subState = 9;
          return;
       case -3:
-      case 52:
+      case KEY_NUM4:
          this.subState = 8;
          return;
       case -2:
-      case 56:
+      case KEY_NUM8:
          this.subState = 7;
          return;
       case -1:
-      case 50:
+      case KEY_NUM2:
          this.subState = 6;
          return;
       default:
@@ -599,7 +599,7 @@ public class GameState extends Canvas implements Runnable {
          return;
       case -6:
       case -5:
-      case 53:
+      case KEY_NUM5:
          this.subState = 12;
          return;
       default:
@@ -731,15 +731,15 @@ public class GameState extends Canvas implements Runnable {
          return;
       case -6:
       case -5:
-      case 53:
+      case KEY_NUM5:
          this.subState = 12;
          return;
       case -2:
-      case 56:
+      case KEY_NUM8:
          this.subState = 7;
          return;
       case -1:
-      case 50:
+      case KEY_NUM2:
          this.subState = 6;
          return;
       default:
@@ -765,7 +765,7 @@ public class GameState extends Canvas implements Runnable {
       switch(keyCode) {
       case -6:
       case -5:
-      case 53:
+      case KEY_NUM5:
          this.subState = 12;
       default:
       }

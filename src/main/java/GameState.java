@@ -192,16 +192,16 @@ public class GameState extends Canvas implements Runnable {
     */
    private void handleMenuKey(int keyCode) {
       switch(keyCode) {
-      case -6:
-      case -5:
+      case TextRenderer.KEY_SOFT_LEFT:
+      case TextRenderer.KEY_FIRE:
       case KEY_NUM5:
          this.subState = 12;
          return;
-      case -4:
+      case TextRenderer.KEY_RIGHT:
       case KEY_NUM6:
          this.subState = 9;
          return;
-      case -3:
+      case TextRenderer.KEY_LEFT:
       case KEY_NUM4:
          this.subState = 8;
          return;
@@ -301,16 +301,16 @@ public class GameState extends Canvas implements Runnable {
 
    private void handleIntroKey(int keyCode) {
       switch(keyCode) {
-      case -6:
-      case -5:
+      case TextRenderer.KEY_SOFT_LEFT:
+      case TextRenderer.KEY_FIRE:
       case KEY_NUM5:
          this.subState = 12;
          return;
-      case -4:
+      case TextRenderer.KEY_RIGHT:
       case KEY_NUM6:
          this.subState = 9;
          return;
-      case -3:
+      case TextRenderer.KEY_LEFT:
       case KEY_NUM4:
          this.subState = 8;
          return;
@@ -360,11 +360,11 @@ public class GameState extends Canvas implements Runnable {
     */
    private void handleCutsceneKey(int keyCode) {
       switch(keyCode) {
-      case -7:
+      case TextRenderer.KEY_SOFT_RIGHT:
          this.subState = 12;
          return;
-      case -6:
-      case -5:
+      case TextRenderer.KEY_SOFT_LEFT:
+      case TextRenderer.KEY_FIRE:
       case KEY_NUM5:
          this.subState = 12;
          return;
@@ -428,11 +428,11 @@ public class GameState extends Canvas implements Runnable {
 
    private void handleSettingsKey(int keyCode) {
       switch(keyCode) {
-      case -7:
+      case TextRenderer.KEY_SOFT_RIGHT:
          this.subState = 11;
          return;
-      case -6:
-      case -5:
+      case TextRenderer.KEY_SOFT_LEFT:
+      case TextRenderer.KEY_FIRE:
       case KEY_NUM5:
          this.subState = 12;
          return;
@@ -546,29 +546,29 @@ public class GameState extends Canvas implements Runnable {
     */
    private void handleGameKey(int keyCode) {
       switch(keyCode) {
-      case -7:
+      case TextRenderer.KEY_SOFT_RIGHT:
          this.subState = 11;
          return;
-      case -6:
+      case TextRenderer.KEY_SOFT_LEFT:
          this.subState = 10;
          return;
-      case -5:
+      case TextRenderer.KEY_FIRE:
       case KEY_NUM5:
          this.subState = 12;
          return;
-      case -4:
+      case TextRenderer.KEY_RIGHT:
       case KEY_NUM6:
          this.subState = 9;
          return;
-      case -3:
+      case TextRenderer.KEY_LEFT:
       case KEY_NUM4:
          this.subState = 8;
          return;
-      case -2:
+      case TextRenderer.KEY_DOWN:
       case KEY_NUM8:
          this.subState = 7;
          return;
-      case -1:
+      case TextRenderer.KEY_UP:
       case KEY_NUM2:
          this.subState = 6;
          return;
@@ -594,11 +594,11 @@ public class GameState extends Canvas implements Runnable {
 
    void handleSplashKey(int keyCode) {
       switch(keyCode) {
-      case -7:
+      case TextRenderer.KEY_SOFT_RIGHT:
          this.subState = 11;
          return;
-      case -6:
-      case -5:
+      case TextRenderer.KEY_SOFT_LEFT:
+      case TextRenderer.KEY_FIRE:
       case KEY_NUM5:
          this.subState = 12;
          return;
@@ -726,19 +726,19 @@ public class GameState extends Canvas implements Runnable {
 
    private void handleHelpKey(int keyCode) {
       switch(keyCode) {
-      case -7:
+      case TextRenderer.KEY_SOFT_RIGHT:
          this.subState = 11;
          return;
-      case -6:
-      case -5:
+      case TextRenderer.KEY_SOFT_LEFT:
+      case TextRenderer.KEY_FIRE:
       case KEY_NUM5:
          this.subState = 12;
          return;
-      case -2:
+      case TextRenderer.KEY_DOWN:
       case KEY_NUM8:
          this.subState = 7;
          return;
-      case -1:
+      case TextRenderer.KEY_UP:
       case KEY_NUM2:
          this.subState = 6;
          return;
@@ -763,8 +763,8 @@ public class GameState extends Canvas implements Runnable {
 
    private void handleTitleKey(int keyCode) {
       switch(keyCode) {
-      case -6:
-      case -5:
+      case TextRenderer.KEY_SOFT_LEFT:
+      case TextRenderer.KEY_FIRE:
       case KEY_NUM5:
          this.subState = 12;
       default:

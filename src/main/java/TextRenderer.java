@@ -10,9 +10,9 @@ public class TextRenderer {
     * comparisons cannot tell them apart.
     */
    public static final short STATE_NONE = 0;
-   public static final short KEY_LEFT_ALT_B = -2;
+   public static final short KEY_DOWN = -2;
    public static final short STATE_SEVEN = 7;
-   public static final short KEY_LEFT_ALT = -5;
+   public static final short KEY_FIRE = -5;
    public static final short STATE_TWELVE = 12;
    public static final short STATE_FIFTEEN = 15;
    public static final short STATE_SEVENTEEN = 17;
@@ -30,9 +30,9 @@ public class TextRenderer {
    public static final short STATE_HUNDRED_SEVEN = 107;
    public static final short STATE_HUNDRED_EIGHT = 108;
    public static final short STATE_HUNDRED_NINE = 109;
-   public static final short KEY_LEFT_ALT_C = -3;
+   public static final short KEY_LEFT = -3;
    public static final short STATE_EIGHT = 8;
-   public static final short KEY_SOFT_RIGHT_ALT = -6;
+   public static final short KEY_SOFT_LEFT = -6;
    public static final short STATE_TEN = 10;
    public static final short STATE_TEN_B = 10;
    public static final short STATE_FOURTEEN_B = 14;
@@ -40,9 +40,9 @@ public class TextRenderer {
    public static final short STATE_THIRTEEN = 13;
    public static final short STATE_ZERO_C = 0;
    public static final short STATE_EIGHTEEN = 18;
-   public static final short KEY_RIGHT_ALT = -4;
+   public static final short KEY_RIGHT = -4;
    public static final short STATE_NINE = 9;
-   public static final short KEY_SOFT_LEFT = -7;
+   public static final short KEY_SOFT_RIGHT = -7;
    public static final short STATE_ELEVEN_B = 11;
    public static final short STATE_ONESIXTY = 160;
    public static final short STATE_ONETWENTYEIGHT = 128;

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -92,8 +91,8 @@ public class InstructionScreen {
     }
 
     public void scroll(int direction) {
-        if (direction == Canvas.DOWN) {
-            // Canvas.DOWN moves the text back down one line at a time, never past the starting
+        if (direction == 6) {
+            // 6 (the '2' key) moves the text back down one line at a time, never past the starting
             // offset of 60.
             if (scrollY < 60) {
                 scrollY += lineHeight;
